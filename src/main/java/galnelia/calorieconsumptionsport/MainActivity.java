@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
      * Opens the given package's store page, preferring the installed Play Store app and falling
      * back to the web page.
      */
-    private void openAppRating(Context context, String packageNameRate) {
+    void openAppRating(Context context, String packageNameRate) {
         // Firebase Analytics
         Bundle bundle2 = new Bundle();
         _firebaseAnalytics.logEvent("appreco_fastcaloriecounter_clicked", bundle2);

@@ -1,0 +1,16 @@
+// Replacement for the Amplify library, which no registry here serves: opens the app's page in the
+// Amazon Appstore.
+package com.github.stkent.amplify.feedback;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public class AmazonAppStoreFeedbackCollector implements FeedbackCollector {
+
+    @Override
+    public boolean collectFeedback(Context context) {
+        return FeedbackCollector.startIfHandled(context,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + context.getPackageName())));
+    }
+}

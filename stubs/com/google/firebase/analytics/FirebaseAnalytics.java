@@ -1,0 +1,18 @@
+// Stand-in for the Firebase Analytics service, which can't be had here: each event goes to the log
+// under the tag FirebaseAnalytics.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public class FirebaseAnalytics {
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return new FirebaseAnalytics();
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.i("FirebaseAnalytics", name);
+    }
+}
