@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import galnelia.calorieconsumptionsport.Adapter.MainPagerAdapter;
 
 import org.junit.Test;
@@ -26,9 +24,7 @@ public class AppRecommendationsFragmentTest {
 
     @Test
     public void theFourthTabListsTheAppsAndOpensTheirStorePages() throws Exception {
-        MainActivity activity = AppTestSupport.launch();
-        ((ViewPager) activity.findViewById(R.id.viewpager_main)).setCurrentItem(3);
-        AppTestSupport.idle();
+        MainActivity activity = AppTestSupport.launchOnTab(3);
         ListView appsListView = (ListView) activity.findViewById(R.id.listview_apprecommendations);
 
         String[] packageNames = {"galnelia.fastcaloriecounter", "galnelia.fooddiary"};

@@ -10,9 +10,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +37,13 @@ class AppTestSupport {
         Activity activity = Robolectric.buildActivity(activityClass, launchIntent).setup().get();
         idle();
         return (MainActivity) activity;
+    }
+
+    static MainActivity launchOnTab(int position) throws ClassNotFoundException {
+        MainActivity activity = launch();
+        ((ViewPager) activity.findViewById(R.id.viewpager_main)).setCurrentItem(position);
+        idle();
+        return activity;
     }
 
     static void idle() {
@@ -95,8 +105,8 @@ class AppTestSupport {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup viewGroup = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 texts.addAll(visibleTexts(viewGroup.getChildAt(i)));
             }

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,13 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BmiCalculatorFragmentTest {
-
-    private MainActivity launchOnBmiTab() throws Exception {
-        MainActivity activity = AppTestSupport.launch();
-        ((ViewPager) activity.findViewById(R.id.viewpager_main)).setCurrentItem(2);
-        AppTestSupport.idle();
-        return activity;
-    }
 
     private String calculate(MainActivity activity, String bodyWeight, String bodyHeight) {
         type(activity, R.id.edittext_bmicalculator_bodyweight, bodyWeight);
@@ -36,7 +27,7 @@ public class BmiCalculatorFragmentTest {
 
     @Test
     public void calculatesTheBmiAndFillsInTheValuesAgainOnTheNextStart() throws Exception {
-        MainActivity activity = launchOnBmiTab();
+        MainActivity activity = AppTestSupport.launchOnTab(2);
         assertEquals("22.86 (" + activity.getString(R.string.fragment_bmicalculator_category2) + ")", calculate(activity, "70", "175"));
         assertTrue(AppTestSupport.loggedEvents().contains("calculate_bmi"));
 
@@ -53,7 +44,7 @@ public class BmiCalculatorFragmentTest {
         assertEquals(activity.getString(R.string.fragment_bmicalculator_informationtext),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
-        MainActivity nextActivity = launchOnBmiTab();
+        MainActivity nextActivity = AppTestSupport.launchOnTab(2);
         assertEquals("200.0", ((EditText) nextActivity.findViewById(R.id.edittext_bmicalculator_bodyweight)).getText().toString());
         assertEquals("5", ((EditText) nextActivity.findViewById(R.id.edittext_bmicalculator_feet)).getText().toString());
         assertEquals("9.0", ((EditText) nextActivity.findViewById(R.id.edittext_bmicalculator_inch)).getText().toString());
@@ -61,7 +52,7 @@ public class BmiCalculatorFragmentTest {
 
     @Test
     public void theCategoryBandsAreHalfOpen() throws Exception {
-        MainActivity activity = launchOnBmiTab();
+        MainActivity activity = AppTestSupport.launchOnTab(2);
         // At 100 cm the BMI is the weight in kg.
         String[] bodyWeights = {"18.4", "18.5", "24.9", "25", "30", "35", "40"};
         int[] categories = {R.string.fragment_bmicalculator_category1, R.string.fragment_bmicalculator_category2,
@@ -75,7 +66,7 @@ public class BmiCalculatorFragmentTest {
 
     @Test
     public void anEmptyHeightOrWeightGetsAnErrorAndNoResult() throws Exception {
-        MainActivity activity = launchOnBmiTab();
+        MainActivity activity = AppTestSupport.launchOnTab(2);
         assertEquals("", calculate(activity, "70", ""));
         assertEquals(activity.getString(R.string.fragment_bmicalculator_enterbodyheight), error(activity, R.id.edittext_bmicalculator_bodyheight));
 

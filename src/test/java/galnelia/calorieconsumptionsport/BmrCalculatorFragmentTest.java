@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,20 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BmrCalculatorFragmentTest {
 
-    private MainActivity launchOnBmrTab() throws Exception {
-        MainActivity activity = AppTestSupport.launch();
-        ((ViewPager) activity.findViewById(R.id.viewpager_main)).setCurrentItem(1);
-        AppTestSupport.idle();
-        return activity;
-    }
-
     private String text(MainActivity activity, int editTextId) {
         return ((EditText) activity.findViewById(editTextId)).getText().toString();
     }
 
     @Test
     public void calculatesTheBmrAndFillsInTheValuesAgainOnTheNextStart() throws Exception {
-        MainActivity activity = launchOnBmrTab();
+        MainActivity activity = AppTestSupport.launchOnTab(1);
         type(activity, R.id.edittext_bmrcalculator_age, "30");
         type(activity, R.id.edittext_bmrcalculator_bodyweight, "70");
         type(activity, R.id.edittext_bmrcalculator_bodyheight, "175");
@@ -57,7 +48,7 @@ public class BmrCalculatorFragmentTest {
         assertEquals(activity.getString(R.string.fragment_bmrcalculator_informationtext),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
-        MainActivity nextActivity = launchOnBmrTab();
+        MainActivity nextActivity = AppTestSupport.launchOnTab(1);
         assertTrue(((RadioButton) nextActivity.findViewById(R.id.radiobutton_bmrcalculator_female)).isChecked());
         assertEquals("30", text(nextActivity, R.id.edittext_bmrcalculator_age));
         assertEquals("150.0", text(nextActivity, R.id.edittext_bmrcalculator_bodyweight));
@@ -68,7 +59,7 @@ public class BmrCalculatorFragmentTest {
 
     @Test
     public void anEmptyHeightWeightOrAgeGetsAnErrorAndNoResult() throws Exception {
-        MainActivity activity = launchOnBmrTab();
+        MainActivity activity = AppTestSupport.launchOnTab(1);
         assertEquals("", click(activity, R.id.fancybutton_bmrcalculator_calculate, R.id.textview_bmrcalculator_result));
         assertEquals(activity.getString(R.string.fragment_bmrcalculator_enterbodyheight), error(activity, R.id.edittext_bmrcalculator_bodyheight));
 
