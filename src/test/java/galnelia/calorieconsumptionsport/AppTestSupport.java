@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -67,6 +68,10 @@ class AppTestSupport {
 
     static CharSequence error(Activity activity, int editTextId) {
         return ((EditText) activity.findViewById(editTextId)).getError();
+    }
+
+    static String latestDialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     static List<String> loggedEvents() {

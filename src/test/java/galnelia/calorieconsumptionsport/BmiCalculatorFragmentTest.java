@@ -9,12 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BmiCalculatorFragmentTest {
@@ -41,8 +39,7 @@ public class BmiCalculatorFragmentTest {
         assertEquals("29.53 (" + activity.getString(R.string.fragment_bmicalculator_category3) + ")", calculate(activity, "200", ""));
 
         activity.findViewById(R.id.imagebutton_bmicalculator_information).performClick();
-        assertEquals(activity.getString(R.string.fragment_bmicalculator_informationtext),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.fragment_bmicalculator_informationtext), AppTestSupport.latestDialogMessage());
 
         MainActivity nextActivity = AppTestSupport.launchOnTab(2);
         assertEquals("200.0", ((EditText) nextActivity.findViewById(R.id.edittext_bmicalculator_bodyweight)).getText().toString());

@@ -10,12 +10,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BmrCalculatorFragmentTest {
@@ -45,8 +43,7 @@ public class BmrCalculatorFragmentTest {
         assertEquals("1465 kcal / 6133 kJ", click(activity, R.id.fancybutton_bmrcalculator_calculate, R.id.textview_bmrcalculator_result));
 
         activity.findViewById(R.id.imagebutton_bmrcalculator_information).performClick();
-        assertEquals(activity.getString(R.string.fragment_bmrcalculator_informationtext),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.fragment_bmrcalculator_informationtext), AppTestSupport.latestDialogMessage());
 
         MainActivity nextActivity = AppTestSupport.launchOnTab(1);
         assertTrue(((RadioButton) nextActivity.findViewById(R.id.radiobutton_bmrcalculator_female)).isChecked());

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,10 +64,8 @@ public class SportCalculatorFragmentTest {
     public void informationButtonOpensTheDialog() throws Exception {
         MainActivity activity = AppTestSupport.launch();
         activity.findViewById(R.id.imagebutton_sportcalculator_information).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.fragment_sportcalculator_informationtext),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.fragment_sportcalculator_informationtext), AppTestSupport.latestDialogMessage());
     }
 
     @Test
