@@ -268,7 +268,15 @@ public class BmiCalculatorFragment extends Fragment
                 return false;
             }
 
-            bodyHeight = Float.parseFloat(_bodyHeightEditText.getText().toString());
+            try
+            {
+                bodyHeight = Float.parseFloat(_bodyHeightEditText.getText().toString());
+            }
+            catch (NumberFormatException e)
+            {
+                _bodyHeightEditText.setError(getString(R.string.fragment_bmicalculator_enterbodyheight));
+                return false;
+            }
         }
 
         if (_sizeUnitSpinner.getSelectedItemPosition() == 1)
@@ -287,7 +295,15 @@ public class BmiCalculatorFragment extends Fragment
         // mode.
         if (_inchEditText.getText() != null && !_inchEditText.getText().toString().isEmpty())
         {
-            bodyHeightInch = Float.parseFloat(_inchEditText.getText().toString());
+            try
+            {
+                bodyHeightInch = Float.parseFloat(_inchEditText.getText().toString());
+            }
+            catch (NumberFormatException e)
+            {
+                _inchEditText.setError(getString(R.string.fragment_bmicalculator_enterbodyheight));
+                return false;
+            }
         }
 
         if (_bodyWeightEditText.getText().toString() == null || _bodyWeightEditText.getText().toString().isEmpty())
@@ -296,10 +312,19 @@ public class BmiCalculatorFragment extends Fragment
             return false;
         }
 
-        float bodyWeight = Float.parseFloat(_bodyWeightEditText.getText().toString());
+        float bodyWeight;
+        try
+        {
+            bodyWeight = Float.parseFloat(_bodyWeightEditText.getText().toString());
+        }
+        catch (NumberFormatException e)
+        {
+            _bodyWeightEditText.setError(getString(R.string.fragment_bmicalculator_enterbodyweight));
+            return false;
+        }
 
         // The event carries no parameters. It is logged only after every required field has passed
-        // the empty checks.
+        // the empty and number checks.
         Bundle bundle = new Bundle();
         _firebaseAnalytics.logEvent("calculate_bmi", bundle);
 

@@ -225,8 +225,8 @@ public class BmrCalculatorFragment extends Fragment {
 
 
     /**
-     * Returns false on the first empty required field and marks that field with an error. Nothing
-     * is stored or logged in that case.
+     * Returns false on the first empty required field, or a field that is not a number, and marks
+     * that field with an error. Nothing is stored or logged in that case.
      */
     public boolean calculate()
     {
@@ -240,7 +240,12 @@ public class BmrCalculatorFragment extends Fragment {
         // Input überprüfen
         if(_sizeUnitSpinner.getSelectedItemPosition() == 0) {
             if (_bodyHeightEditText.getText() != null && !(_bodyHeightEditText.getText().toString().isEmpty())) {
-                bodyheight = Float.parseFloat(_bodyHeightEditText.getText().toString());
+                try {
+                    bodyheight = Float.parseFloat(_bodyHeightEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    _bodyHeightEditText.setError(getString(R.string.fragment_bmrcalculator_enterbodyheight));
+                    return false;
+                }
             }
             else
             {
@@ -262,12 +267,23 @@ public class BmrCalculatorFragment extends Fragment {
 
         // The inch field is optional and read in either unit mode. Empty means 0, and it is only
         // used when feet are selected.
-        if (_inchEditText.getText() != null && !(_inchEditText.getText().toString().isEmpty()))
-            inch = Float.parseFloat(_inchEditText.getText().toString());
+        if (_inchEditText.getText() != null && !(_inchEditText.getText().toString().isEmpty())) {
+            try {
+                inch = Float.parseFloat(_inchEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                _inchEditText.setError(getString(R.string.fragment_bmrcalculator_enterbodyheight));
+                return false;
+            }
+        }
 
 
         if(_bodyWeightEditText.getText() != null && !(_bodyWeightEditText.getText().toString().isEmpty())) {
-            bodyweight = Float.parseFloat(_bodyWeightEditText.getText().toString());
+            try {
+                bodyweight = Float.parseFloat(_bodyWeightEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                _bodyWeightEditText.setError(getString(R.string.fragment_bmrcalculator_enterbodyweight));
+                return false;
+            }
         }
         else
         {

@@ -170,8 +170,8 @@ public class SportCalculatorFragment extends Fragment {
     }
 
     /**
-     * Returns false, with a field error set, when weight or duration is empty. Otherwise it shows
-     * the result, saves the settings and returns true.
+     * Returns false, with a field error set, when weight or duration is empty or not a number.
+     * Otherwise it shows the result, saves the settings and returns true.
      */
     public boolean calculate() {
 
@@ -190,9 +190,21 @@ public class SportCalculatorFragment extends Fragment {
         _firebaseAnalytics.logEvent("calculate_sportcalories", bundle);
 
         //===========Eingaben vorbereiten===========//
-        double userBodyWeight = Double.parseDouble(_bodyWeightEditText.getText().toString());
-        // Duration is read as whole minutes with parseInt, then widened to double.
-        double userDuration = Integer.parseInt(_durationEditText.getText().toString());
+        double userBodyWeight;
+        double userDuration;
+        try {
+            userBodyWeight = Double.parseDouble(_bodyWeightEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            _bodyWeightEditText.setError(getString(R.string.fragment_sportcalculator_enterbodyweight));
+            return false;
+        }
+        try {
+            // Duration is read as whole minutes with parseInt, then widened to double.
+            userDuration = Integer.parseInt(_durationEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            _durationEditText.setError(getString(R.string.fragment_sportcalculator_enterduration));
+            return false;
+        }
 
         if (_weightUnitSpinner.getSelectedItemPosition() == 1) {
             // Pounds are converted to kilograms, e.g. 154 lb / 2.2046 ≈ 69.85 kg.

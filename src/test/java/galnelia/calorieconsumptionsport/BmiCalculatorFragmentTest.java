@@ -70,6 +70,10 @@ public class BmiCalculatorFragmentTest {
         assertEquals("", calculate(activity, "", "175"));
         assertEquals(activity.getString(R.string.fragment_bmicalculator_enterbodyweight), error(activity, R.id.edittext_bmicalculator_bodyweight));
 
+        // A lone decimal point is not empty but is no number either.
+        assertEquals("", calculate(activity, "70", "."));
+        assertEquals(activity.getString(R.string.fragment_bmicalculator_enterbodyheight), error(activity, R.id.edittext_bmicalculator_bodyheight));
+
         select(activity, R.id.spinner_bmicalculator_sizeunit, 1);
         assertEquals("", calculate(activity, "70", ""));
         assertEquals(activity.getString(R.string.fragment_bmicalculator_enterbodyheight), error(activity, R.id.edittext_bmicalculator_feet));

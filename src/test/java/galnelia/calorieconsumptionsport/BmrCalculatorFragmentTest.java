@@ -71,5 +71,11 @@ public class BmrCalculatorFragmentTest {
         type(activity, R.id.edittext_bmrcalculator_bodyweight, "80");
         assertEquals("", click(activity, R.id.fancybutton_bmrcalculator_calculate, R.id.textview_bmrcalculator_result));
         assertEquals(activity.getString(R.string.fragment_bmrcalculator_enterage), error(activity, R.id.edittext_bmrcalculator_age));
+
+        // A lone decimal point is not empty but is no number either.
+        type(activity, R.id.edittext_bmrcalculator_bodyweight, ".");
+        type(activity, R.id.edittext_bmrcalculator_age, "30");
+        assertEquals("", click(activity, R.id.fancybutton_bmrcalculator_calculate, R.id.textview_bmrcalculator_result));
+        assertEquals(activity.getString(R.string.fragment_bmrcalculator_enterbodyweight), error(activity, R.id.edittext_bmrcalculator_bodyweight));
     }
 }

@@ -58,6 +58,10 @@ public class SportCalculatorFragmentTest {
 
         assertEquals("", calculate(activity, "70", 0, 1, ""));
         assertEquals(activity.getString(R.string.fragment_sportcalculator_enterduration), error(activity, R.id.edittext_sportcalculator_duration));
+
+        // A lone decimal point is not empty but is no number either.
+        assertEquals("", calculate(activity, ".", 0, 1, "30"));
+        assertEquals(activity.getString(R.string.fragment_sportcalculator_enterbodyweight), error(activity, R.id.edittext_sportcalculator_bodyweight));
     }
 
     @Test

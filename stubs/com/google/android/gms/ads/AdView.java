@@ -15,4 +15,8 @@ public class AdView extends TextView {
     public void loadAd(AdRequest adRequest) {
         setText("Ad");
     }
+
+    public void destroy() {
+        setText(null);
+    }
 }
