@@ -183,8 +183,8 @@ public class BmrCalculatorFragment extends Fragment {
             // is read as the epoch and the 60-minute check passes. The check runs only on the
             // first view creation, so crossing 60 minutes later has no effect until the fragment
             // is created again.
-            long _firstStartDateTimestamp = _sharedPreferences.getLong(getString(R.string.settings_firststartdate), 0);
-            DateTime firstStartDateTime = new DateTime(_firstStartDateTimestamp);
+            long firstStartDateTimestamp = _sharedPreferences.getLong(getString(R.string.settings_firststartdate), 0);
+            DateTime firstStartDateTime = new DateTime(firstStartDateTimestamp);
             DateTime currentDateTime = new DateTime();
 
             int minuteSinceFirstStart = Minutes.minutesBetween(firstStartDateTime, currentDateTime).getMinutes();

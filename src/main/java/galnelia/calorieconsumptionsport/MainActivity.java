@@ -61,17 +61,17 @@ public class MainActivity extends AppCompatActivity {
         // not shared.
         _sharedPreferences = getSharedPreferences("galnelia.calorieconsumptionsport", Context.MODE_PRIVATE);
 
-        long _firstStartDateTimestamp = _sharedPreferences.getLong(getString(R.string.settings_firststartdate), 0);
+        long firstStartDateTimestamp = _sharedPreferences.getLong(getString(R.string.settings_firststartdate), 0);
 
         // 0 means no first start has been recorded yet. The date is written only once, and commit
         // stores it synchronously before any fragment reads it for its 60-minute ad delay.
-        if(_firstStartDateTimestamp == 0) {
+        if(firstStartDateTimestamp == 0) {
             DateTime firstStartDateTime = new DateTime(); // Erster Start dieser App
 
-            _firstStartDateTimestamp = firstStartDateTime.getMillis();
+            firstStartDateTimestamp = firstStartDateTime.getMillis();
 
             SharedPreferences.Editor editor = _sharedPreferences.edit();
-            editor.putLong(getString(R.string.settings_firststartdate), _firstStartDateTimestamp).commit();
+            editor.putLong(getString(R.string.settings_firststartdate), firstStartDateTimestamp).commit();
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -182,8 +182,8 @@ public class MainActivity extends AppCompatActivity {
      */
     void openAppRating(Context context, String packageNameRate) {
         // Firebase Analytics
-        Bundle bundle2 = new Bundle();
-        _firebaseAnalytics.logEvent("appreco_fastcaloriecounter_clicked", bundle2);
+        Bundle bundle = new Bundle();
+        _firebaseAnalytics.logEvent("appreco_fastcaloriecounter_clicked", bundle);
 
         Uri uri = Uri.parse("market://details?id=" + packageNameRate);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);

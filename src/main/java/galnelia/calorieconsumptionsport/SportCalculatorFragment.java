@@ -125,14 +125,14 @@ public class SportCalculatorFragment extends Fragment {
             });
 
             //Werbung erst, wenn seit dem ersten Start mindestens 60 Minuten vergangen sind
-            long _firstStartDateMilis = _sharedPreferences.getLong(getString(R.string.settings_firststartdate), 0);
-            DateTime _firstStartDate = new DateTime(_firstStartDateMilis);
-            DateTime _now = new DateTime();
-            int sessionMinuteLength = Minutes.minutesBetween(_firstStartDate, _now).getMinutes();
+            long firstStartDateMillis = _sharedPreferences.getLong(getString(R.string.settings_firststartdate), 0);
+            DateTime firstStartDate = new DateTime(firstStartDateMillis);
+            DateTime now = new DateTime();
+            int minuteSinceFirstStart = Minutes.minutesBetween(firstStartDate, now).getMinutes();
 
             // This is checked only during the one-time initialisation. A fragment created within
             // the first hour stays without ads for its whole lifetime.
-            if (sessionMinuteLength >= 60) {
+            if (minuteSinceFirstStart >= 60) {
                 //Werbung hier
                 _calculateInterstitialAd = new InterstitialAd(getContext());
                 _calculateInterstitialAd.setAdUnitId(getResources().getString(R.string.calculate_ad_unit_id));
