@@ -366,21 +366,21 @@ public class BmiCalculatorFragment extends Fragment
 
         // Body height is converted to meters
         float sizeMultiplier = 100f;
+        float bodyHeightCentimetres;
 
         if (_sizeUnitSpinner.getSelectedItemPosition() == 1)
         {
             // The stored height is decimal feet, so it is turned back into centimetres: 5.75 ft ×
-            // 12 = 69 in × 2.54 = 175.26 cm. From here bodyHeightFeet holds centimetres and
-            // bodyHeightInch holds metres.
-            bodyHeightFeet = bodyHeight * 12.0f;
-            bodyHeightFeet = bodyHeightFeet * 2.54f;
+            // 12 = 69 in × 2.54 = 175.26 cm.
+            bodyHeightCentimetres = bodyHeight * 12.0f;
+            bodyHeightCentimetres = bodyHeightCentimetres * 2.54f;
         }
         else
         {
-            bodyHeightFeet = bodyHeight;
+            bodyHeightCentimetres = bodyHeight;
         }
 
-        bodyHeightInch = bodyHeightFeet / sizeMultiplier;
+        float bodyHeightMetres = bodyHeightCentimetres / sizeMultiplier;
 
         float weightMultiplier = 1f;
 
@@ -392,7 +392,7 @@ public class BmiCalculatorFragment extends Fragment
 
         // BMI is kg / m²: 70 kg at 1.75 m gives 70 / 3.0625 ≈ 22.86. A height of 0 gives Infinity,
         // or NaN if the weight is also 0. Both fall into the last category.
-        float bmi = (bodyWeight * weightMultiplier) / (bodyHeightInch * bodyHeightInch);
+        float bmi = (bodyWeight * weightMultiplier) / (bodyHeightMetres * bodyHeightMetres);
 
         String condition = "";
 
