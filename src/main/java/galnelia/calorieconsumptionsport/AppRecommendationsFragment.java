@@ -26,7 +26,7 @@ public class AppRecommendationsFragment extends Fragment {
         // Like the calculator fragments, the view is built once and returned again on later calls.
         if (!_initialised) {
             _view = inflater.inflate(R.layout.fragment_apprecommendations, container, false);
-            _appsListView = (ListView) _view.findViewById(R.id.listview_apprecommendations);
+            _appsListView = _view.findViewById(R.id.listview_apprecommendations);
 
             // Row n of each array belongs to the same app, so the three arrays keep one order.
             _appPackageNames = getResources().getStringArray(R.array.fragment_apprecommendations_packages);

@@ -68,20 +68,20 @@ public class BmrCalculatorFragment extends Fragment {
 
             _view = inflater.inflate(R.layout.fragment_bmrcalculator, container, false);
 
-            _maleRadioButton = (RadioButton) _view.findViewById(R.id.radiobutton_bmrcalculator_male);
-            _femaleRadioButton = (RadioButton) _view.findViewById(R.id.radiobutton_bmrcalculator_female);
-            _ageEditText = (EditText) _view.findViewById(R.id.edittext_bmrcalculator_age);
-            _bodyHeightEditText = (EditText) _view.findViewById(R.id.edittext_bmrcalculator_bodyheight);
-            _bodyWeightEditText = (EditText) _view.findViewById(R.id.edittext_bmrcalculator_bodyweight);
-            _weightUnitSpinner = (Spinner) _view.findViewById(R.id.spinner_bmrcalculator_weightunit);
-            _sizeUnitSpinner = (Spinner) _view.findViewById(R.id.spinner_bmrcalculator_sizeunit);
-            _calculateButton = (FancyButton) _view.findViewById(R.id.fancybutton_bmrcalculator_calculate);
-            _informationImageButton = (ImageButton) _view.findViewById(R.id.imagebutton_bmrcalculator_information);
-            _resultTextView = (TextView) _view.findViewById(R.id.textview_bmrcalculator_result);
-            _standardBodyHeightLinearLayout = (LinearLayout) _view.findViewById(R.id.linearlayout_bmrcalculator_standardbodyheight);
-            _feetInchBodyHeightLinearLayout = (LinearLayout) _view.findViewById(R.id.linearlayout_bmrcalculator_feetinchbodyheight);
-            _feetEditText = (EditText) _view.findViewById(R.id.edittext_bmrcalculator_feet);
-            _inchEditText = (EditText) _view.findViewById(R.id.edittext_bmrcalculator_inch);
+            _maleRadioButton = _view.findViewById(R.id.radiobutton_bmrcalculator_male);
+            _femaleRadioButton = _view.findViewById(R.id.radiobutton_bmrcalculator_female);
+            _ageEditText = _view.findViewById(R.id.edittext_bmrcalculator_age);
+            _bodyHeightEditText = _view.findViewById(R.id.edittext_bmrcalculator_bodyheight);
+            _bodyWeightEditText = _view.findViewById(R.id.edittext_bmrcalculator_bodyweight);
+            _weightUnitSpinner = _view.findViewById(R.id.spinner_bmrcalculator_weightunit);
+            _sizeUnitSpinner = _view.findViewById(R.id.spinner_bmrcalculator_sizeunit);
+            _calculateButton = _view.findViewById(R.id.fancybutton_bmrcalculator_calculate);
+            _informationImageButton = _view.findViewById(R.id.imagebutton_bmrcalculator_information);
+            _resultTextView = _view.findViewById(R.id.textview_bmrcalculator_result);
+            _standardBodyHeightLinearLayout = _view.findViewById(R.id.linearlayout_bmrcalculator_standardbodyheight);
+            _feetInchBodyHeightLinearLayout = _view.findViewById(R.id.linearlayout_bmrcalculator_feetinchbodyheight);
+            _feetEditText = _view.findViewById(R.id.edittext_bmrcalculator_feet);
+            _inchEditText = _view.findViewById(R.id.edittext_bmrcalculator_inch);
 
             // Einstellungen setzen
             int gender = _sharedPreferences.getInt(getString(R.string.settings_gender),1);

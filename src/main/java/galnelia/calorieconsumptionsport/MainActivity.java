@@ -74,13 +74,13 @@ public class MainActivity extends AppCompatActivity {
             editor.putLong(getString(R.string.settings_firststartdate), firstStartDateTimestamp).commit();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().getThemedContext();
         getSupportActionBar().setElevation(20);
 
         // Viewpager
-        _viewPager = (ViewPager) findViewById(R.id.viewpager_main);
+        _viewPager = findViewById(R.id.viewpager_main);
         _mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this);
         _viewPager.setAdapter(_mainPagerAdapter);
 
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
         // MobileAds is not initialised.
         if (getAdsEnabled()) {
             MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
-            _adView = (AdView) findViewById(R.id.adView);
+            _adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             _adView.loadAd(adRequest);
         }

@@ -64,15 +64,15 @@ public class SportCalculatorFragment extends Fragment {
 
             _view = inflater.inflate(R.layout.fragment_sportcalculator, container, false);
 
-            _maleRadioButton = (RadioButton) _view.findViewById(R.id.radiobutton_sportcalculator_male);
-            _femaleRadioButton = (RadioButton) _view.findViewById(R.id.radiobutton_sportcalculator_female);
-            _bodyWeightEditText = (EditText) _view.findViewById(R.id.edittext_sportcalculator_bodyweight);
-            _weightUnitSpinner = (Spinner) _view.findViewById(R.id.spinner_sportcalculator_weightunit);
-            _activitySpinner = (Spinner) _view.findViewById(R.id.spinner_sportcalculator_activity);
-            _calculateButton = (FancyButton) _view.findViewById(R.id.fancybutton_sportcalculator_calculate);
-            _resultTextView = (TextView) _view.findViewById(R.id.textview_sportcalculator_result);
-            _informationImageButton = (ImageButton) _view.findViewById(R.id.imagebutton_sportcalculator_information);
-            _durationEditText = (EditText) _view.findViewById(R.id.edittext_sportcalculator_duration);
+            _maleRadioButton = _view.findViewById(R.id.radiobutton_sportcalculator_male);
+            _femaleRadioButton = _view.findViewById(R.id.radiobutton_sportcalculator_female);
+            _bodyWeightEditText = _view.findViewById(R.id.edittext_sportcalculator_bodyweight);
+            _weightUnitSpinner = _view.findViewById(R.id.spinner_sportcalculator_weightunit);
+            _activitySpinner = _view.findViewById(R.id.spinner_sportcalculator_activity);
+            _calculateButton = _view.findViewById(R.id.fancybutton_sportcalculator_calculate);
+            _resultTextView = _view.findViewById(R.id.textview_sportcalculator_result);
+            _informationImageButton = _view.findViewById(R.id.imagebutton_sportcalculator_information);
+            _durationEditText = _view.findViewById(R.id.edittext_sportcalculator_duration);
 
             //Liest die gespeicherten Einstellungen aus
             int genderSetting = _sharedPreferences.getInt(getString(R.string.settings_gender), 1);
@@ -152,7 +152,7 @@ public class SportCalculatorFragment extends Fragment {
 
         //Feedbackprompt!
         if (savedInstanceState == null){
-            DefaultLayoutPromptView promptView = (DefaultLayoutPromptView) _view.findViewById(R.id.prompt_view);
+            DefaultLayoutPromptView promptView = _view.findViewById(R.id.prompt_view);
             Amplify.getSharedInstance().promptIfReady(promptView);
         }
 

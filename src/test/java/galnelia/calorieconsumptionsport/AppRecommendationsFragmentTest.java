@@ -25,7 +25,7 @@ public class AppRecommendationsFragmentTest {
     @Test
     public void theFourthTabListsTheAppsAndOpensTheirStorePages() throws Exception {
         MainActivity activity = AppTestSupport.launchOnTab(3);
-        ListView appsListView = (ListView) activity.findViewById(R.id.listview_apprecommendations);
+        ListView appsListView = activity.findViewById(R.id.listview_apprecommendations);
 
         String[] packageNames = {"galnelia.fastcaloriecounter", "galnelia.fooddiary"};
         int[] icons = {R.drawable.ic_fastcaloriecounter, R.drawable.ic_fooddiary};

@@ -19,7 +19,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity activity = AppTestSupport.launch();
-        ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewpager_main);
+        ViewPager viewPager = activity.findViewById(R.id.viewpager_main);
 
         System.out.println("Toolbar: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         StringBuilder tabs = new StringBuilder("Tabs:");

@@ -57,9 +57,9 @@ public class AppsListAdapter extends BaseAdapter {
         View listItemView = _layoutInflater.inflate(R.layout.listitem_apps, parent, false);
 
         //Komponenten suchen und füllen
-        TextView title = (TextView) listItemView.findViewById(R.id.textview_listitemapps_title);
-        TextView description = (TextView) listItemView.findViewById(R.id.textview_listitemapps_description);
-        ImageView imageView = (ImageView) listItemView.findViewById(R.id.imageview_listitem_apps) ;
+        TextView title = listItemView.findViewById(R.id.textview_listitemapps_title);
+        TextView description = listItemView.findViewById(R.id.textview_listitemapps_description);
+        ImageView imageView = listItemView.findViewById(R.id.imageview_listitem_apps) ;
 
         title.setText(_appTitles.get(position));
         description.setText(_appDescriptions.get(position));
